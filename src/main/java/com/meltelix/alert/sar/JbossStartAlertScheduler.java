@@ -3,6 +3,7 @@ package com.meltelix.alert.sar;
 import com.meltelix.alert.Alert;
 import com.meltelix.alert.AlertImpl;
 import com.meltelix.alert.AlertManager;
+import com.meltelix.alert.AlertParameters;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,12 +90,13 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 									file = null;
 								}
 								listToProcess.remove(0);
+								maxTryCount = 0;
 							} else {
 								maxTryCount++;
 								if (maxTryCount >= noOfTry) {
 									// Give up on this alert and park it in the error folder
 									boolean moveFile = file.renameTo(new File(
-											"D:\\accosa\\alerts\\outbox\\error\\"
+											file.getParentFile(), "error" + File.separator
 													+ file.getName()));
 									logger.debug("Moved file " + moveFile);
 									listToProcess.remove(0);
@@ -126,7 +128,9 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 	}
 
 	private void loadAlertList() {
-		File file = new File("D:\\accosa\\alerts\\outbox\\");
+		// The outbox that AlertManager.saveMessage writes to, with its default
+		String path = AlertParameters.getParameter(null, "OUTBOX_PATH");
+		File file = new File(path != null ? path : "D:\\accosa\\alerts\\outbox");
 		// Get all files in that directory with '*.txt'
 		File[] dirs = null;
 
