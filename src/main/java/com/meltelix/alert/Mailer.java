@@ -98,8 +98,8 @@ public class Mailer
 	 */
 	public boolean sendEmail(HashMap data)
 	{
-		// Missing values become empty strings, and a missing type becomes text/plain, so the
-		// setters below never get null.
+		// Missing values become empty strings, a missing sender becomes the bank's
+		// MAILER_FROM_ADDRESS, and a missing type becomes text/plain.
 		String message = (String) data.get("EMAIL_TEXT");
 		if (message == null)
 		{
@@ -121,7 +121,7 @@ public class Mailer
 		String fromEmailAddress = (String) data.get("FROM_EMAIL_ADDRESS");
 		if (fromEmailAddress == null)
 		{
-			fromEmailAddress = "";
+			fromEmailAddress = this.fromEmailAddress;
 		}
 
 		String emailType = (String) data.get("EMAIL_TYPE");
