@@ -99,10 +99,10 @@ public class AlertParameters{
 			while(rs.next()){
 				paramId = rs.getString("PARAM_ID");
 				paramValue = rs.getString("PARAM_VALUE");
-				// If PREPAID_HOME is unset or PARAM_VALUE is null, this throws
-				// NullPointerException. That is caught in load, so the rest of this instance's
-				// rows are skipped, while the rows already read stay.
-				paramValue = paramValue.replace("@PREPAID_APP_ROOT@",System.getProperty("PREPAID_HOME"));
+				// A null PARAM_VALUE stays null, and with PREPAID_HOME unset the value keeps
+				// @PREPAID_APP_ROOT@, so the instance's other rows still load.
+				if(paramValue != null && System.getProperty("PREPAID_HOME") != null)
+					paramValue = paramValue.replace("@PREPAID_APP_ROOT@",System.getProperty("PREPAID_HOME"));
 				copyParameters.put(paramId,paramValue);
 			}//end while
 			parametersLoad = true;		

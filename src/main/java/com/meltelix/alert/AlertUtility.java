@@ -46,9 +46,9 @@ public class AlertUtility implements Serializable
 			// A template under the product's own folder is used only when the product id is
 			// positive and that file exists. Otherwise the bank-wide template is used.
 			if(null != alert && alert.getProductId() >0 
-					&&  new File(configPath+"\\"+alert.getProductId()+"\\"+emailTemplateName+"\\").isFile())
+					&&  new File(configPath+File.separator+alert.getProductId()+File.separator+emailTemplateName).isFile())
 			{
-				emailTemplateName = alert.getProductId()+"\\"+"EMAIL_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
+				emailTemplateName = alert.getProductId()+File.separator+"EMAIL_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
 				logger.debug("Product Available email Template Path configPath : " + configPath+emailTemplateName);
 			}
 			logger.debug("Template Path : " + configPath+emailTemplateName);
@@ -87,9 +87,9 @@ public class AlertUtility implements Serializable
 		{
 			String smsTemplateName = "SMS_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
 			if(null != alert && alert.getProductId() >0 
-					&&  new File(configPath+"\\"+alert.getProductId()+"\\"+smsTemplateName+"\\").isFile())
+					&&  new File(configPath+File.separator+alert.getProductId()+File.separator+smsTemplateName).isFile())
 			{
-				smsTemplateName = alert.getProductId()+"\\"+"SMS_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
+				smsTemplateName = alert.getProductId()+File.separator+"SMS_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
 				logger.debug("Product Available sms Template Path configPath : " + configPath+smsTemplateName);
 			}
 			logger.debug("sms template path "+configPath+smsTemplateName);
@@ -114,13 +114,9 @@ public class AlertUtility implements Serializable
 	private static String getFileContents(String fileName) 
 	{
 		StringBuffer contents = new StringBuffer();
-		FileReader fr = null;
-		BufferedReader reader = null;
 
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName)))
 		{
-			fr = new FileReader(fileName);
-			reader = new BufferedReader(fr);
 			String line = "";
 			while ((line = reader.readLine()) != null)
 			{
@@ -194,9 +190,9 @@ public class AlertUtility implements Serializable
 		logger.debug("Property path "+path);
 		Properties properties = new Properties();
 
-		try
+		try (FileInputStream in = new FileInputStream(path))
 		{
-			properties.load(new FileInputStream( path));
+			properties.load(in);
 			return properties;
 		}
 		catch (Exception e)

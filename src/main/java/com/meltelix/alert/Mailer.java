@@ -149,7 +149,7 @@ public class Mailer
 			prop.put("mail.smtp.host", hostIPAddress);
 			prop.put("mail.user", "root");
 
-			Session mail_Session = Session.getDefaultInstance(prop, null);
+			Session mail_Session = Session.getInstance(prop, null);
 			Message myMessage = new MimeMessage(mail_Session);
 			mail_Session.getTransport("smtp");
 
@@ -237,14 +237,9 @@ public class Mailer
 		}
 
 		contents = new StringBuffer();
-		FileReader fr = null;
-		BufferedReader reader = null;
 
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName)))
 		{
-			fr = new FileReader(fileName);
-			reader = new BufferedReader(fr);
-
 			String line = "";
 			while ((line = reader.readLine()) != null)
 			{

@@ -43,6 +43,18 @@ public class BankConfigurationTest
 	}
 
 	@Test
+	public void parametersLoadWithoutTheApplicationRootOrAValue() throws Exception
+	{
+		TestBank.insert("ALERT_PARAMETERS", "A_UNSET", null);
+		System.clearProperty("PREPAID_HOME");
+		AlertParameters.load();
+
+		assertNull(AlertParameters.getParameter(TestBank.BANK, "A_UNSET"));
+		assertEquals("@PREPAID_APP_ROOT@/config/", AlertParameters.getParameter(TestBank.BANK, "CONFIG_PATH"));
+		assertEquals("localhost", AlertParameters.getParameter(TestBank.BANK, "SMS_HOST"));
+	}
+
+	@Test
 	public void reloadingTakesUpChangedRows() throws Exception
 	{
 		TestBank.execute("UPDATE ALERT_MANAGEMENT SET STATUS = ? WHERE EVENT_ID = ?", 1, AlertConstants.ICC_CANCELLATION);

@@ -67,7 +67,7 @@ public class GenericAlertImplTest
 		assertEquals("Product news", email.getSubject());
 		MimeMultipart parts = (MimeMultipart) email.getContent();
 		assertEquals(2, parts.getCount());
-		assertEquals("Dear Ana, card ****1234 is active.", ((String) parts.getBodyPart(0).getContent()).trim());
+		assertEquals("Dear Ana, your product card ****1234 is active.", ((String) parts.getBodyPart(0).getContent()).trim());
 		assertEquals("receipt.txt", parts.getBodyPart(1).getFileName());
 	}
 
@@ -82,7 +82,21 @@ public class GenericAlertImplTest
 		SMSMessage received = sms.get(10, TimeUnit.SECONDS).getSMSMessage();
 		assertEquals("+34600000000", received.getRcpPhone().getNumber());
 		assertEquals("PRODUCT", received.getFrom());
-		assertEquals("Card ****1234 is active.", received.getBody().trim());
+		assertEquals("Product card ****1234 is active.", received.getBody().trim());
+	}
+
+	@Test
+	public void eachMailerSendsThroughItsOwnSmtpHost() throws Exception
+	{
+		HashMap email = new HashMap();
+		email.put("EMAIL", "ana@example.com");
+		assertTrue(new Mailer(TestBank.BANK).sendEmail(email));
+
+		TestBank.execute("UPDATE ALERT_PARAMETERS SET PARAM_VALUE = ? WHERE PARAM_ID = ?", "smtp.invalid",
+				"MAILER_OUTGOING_SMTP");
+		AlertParameters.load();
+		assertFalse(new Mailer(TestBank.BANK).sendEmail(email));
+		assertEquals(1, mail.getReceivedMessages().length);
 	}
 
 	@Test

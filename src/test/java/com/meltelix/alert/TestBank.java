@@ -41,10 +41,12 @@ public class TestBank
 		write("email/1/EMAIL_1_303001.txt", "Dear #NAME#, card #CARD# is active.");
 		write("email/1/configure.properties", "email_subject=Card activated");
 		write("email/1/7/configure.properties", "email_subject=Product news\nemail_from_address=product@bank.test");
+		write("email/1/7/EMAIL_1_303001.txt", "Dear #NAME#, your product card #CARD# is active.");
 		write("sms/1/SMS_1_303001.txt", "Card #CARD# is active.");
 		write("sms/1/SMS_1_303003.txt", "Recharged #AMOUNT#.");
 		write("sms/1/configure.properties", "sms_from=BANK");
 		write("sms/1/7/configure.properties", "sms_from=PRODUCT");
+		write("sms/1/7/SMS_1_303001.txt", "Product card #CARD# is active.");
 
 		execute("DROP ALL OBJECTS");
 		execute("RUNSCRIPT FROM 'classpath:/schema.sql'");
