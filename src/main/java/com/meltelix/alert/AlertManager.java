@@ -498,13 +498,16 @@ public class AlertManager {
 	 */
 	private static void write(File file, Object data) throws IOException {
 		
+		FileOutputStream outStream = new FileOutputStream(file);
 		try{
-			FileOutputStream outStream = new FileOutputStream(file);
 			ObjectOutputStream objStream = new ObjectOutputStream(outStream);
 			objStream.writeObject(data);
 			objStream.close();
 		}catch(Exception e){
-			e.printStackTrace();
+			// A failed write leaves no partial file in the outbox and fails saveMessage.
+			outStream.close();
+			file.delete();
+			throw new IOException(e);
 		}
 	}
 

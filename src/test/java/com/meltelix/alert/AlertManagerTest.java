@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.mail.Address;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Before;
@@ -63,6 +64,16 @@ public class AlertManagerTest
 		assertEquals(TestBank.BANK, saved.getBankId());
 		assertEquals(AlertConstants.ICC_ACTIVATE, saved.getEventId());
 		assertEquals("+34600000000", saved.getMobile());
+	}
+
+	@Test
+	public void aCustomAlertThatCannotBeSavedLeavesNoOutboxFile() throws Exception
+	{
+		Alert alert = alertToAna();
+		alert.addAttachment(new MimeBodyPart());
+
+		assertFalse(AlertManager.saveMessage(alert, TestBank.BANK));
+		assertEquals(0, TestBank.outboxFiles().length);
 	}
 
 	@Test

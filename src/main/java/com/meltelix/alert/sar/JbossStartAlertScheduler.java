@@ -20,7 +20,9 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 		JbossStartAlertSchedulerMBean {
 	private static final Logger logger = Logger.getLogger(JbossStartAlertScheduler.class);
 
-	private static boolean kill = false;
+	private static volatile boolean kill = false;
+
+	private static Thread alertThread;
 
 	private List listToProcess = Collections.synchronizedList(new ArrayList());
 
@@ -36,6 +38,10 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 
 	public void stopService() {
 		System.out.println("Stopping Alert Scheduler");
+		kill = true;
+		if (alertThread != null) {
+			alertThread.interrupt();
+		}
 	}
 
 	public void startAlertScheduler() throws Exception {
@@ -53,7 +59,8 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 						int min = 10;
 						long sleepTime = 1000 * min * 60;
 
-						while (kill != true) {
+						// A stopped thread, or one that a newer start replaced, ends
+						while (kill != true && alertThread == this) {
 							sendAlert();
 							Thread.sleep(sleepTime);
 						}
@@ -75,10 +82,11 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 						while (listToProcess.isEmpty() == false) {
 							File file = (File) listToProcess.get(0);
 
+							// An unreadable file or one with no AlertImpl counts as a failed send
 							Alert alert = read(file);
-							AlertImpl impl = AlertManager.getAlertImpl(alert
+							AlertImpl impl = alert == null ? null : AlertManager.getAlertImpl(alert
 									.getBankId(), alert.getEventId());
-							boolean status = impl.sendCustom(alert.getBankId(),
+							boolean status = impl != null && impl.sendCustom(alert.getBankId(),
 									alert);
 							logger.debug("custom status " + status);
 							if (status) {
@@ -110,6 +118,8 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 					}
 				}
 			};
+			kill = false;
+			alertThread = t;
 			t.start();
 		} catch (Exception e) {
 			logger.fatal("Fatal error: " + e.getMessage());
@@ -133,6 +143,8 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 		File file = new File(path != null ? path : "D:\\accosa\\alerts\\outbox");
 		// Get all files in that directory with '*.txt'
 		File[] dirs = null;
+		// Files left from a cycle that ended early are still in the folder and are listed again
+		listToProcess.clear();
 
 		if (file.canRead()) {
 			dirs = file.listFiles(new TxtFileList());
@@ -148,11 +160,9 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 
 	private static Alert read(File file) throws IOException {
 		Alert alert = null;
-		try {
-			FileInputStream inStream = new FileInputStream(file);
-			ObjectInputStream objStream = new ObjectInputStream(inStream);
+		try (FileInputStream inStream = new FileInputStream(file);
+				ObjectInputStream objStream = new ObjectInputStream(inStream)) {
 			alert = (Alert) objStream.readObject();
-			objStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

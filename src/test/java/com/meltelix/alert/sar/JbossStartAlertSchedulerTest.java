@@ -1,6 +1,7 @@
 package com.meltelix.alert.sar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.meltelix.alert.Alert;
 import com.meltelix.alert.AlertConstants;
@@ -10,7 +11,13 @@ import com.meltelix.alert.AlertManager;
 import com.meltelix.alert.TestBank;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
@@ -60,12 +67,24 @@ public class JbossStartAlertSchedulerTest
 		raise(AlertConstants.ICC_FEE, "fee", 0);
 		raise(AlertConstants.ICC_RESET_PIN, "refused", 99);
 		assertEquals(2, TestBank.outboxFiles().length);
+		// A file that is not an alert, and an alert of an event with no AlertImpl
+		Files.write(new File(TestBank.outbox, "partial.txt").toPath(), new byte[0]);
+		Alert unmapped = new Alert();
+		unmapped.setBankId(TestBank.BANK);
+		unmapped.setEventId(AlertConstants.AUTHORIZATION_REQUEST);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(TestBank.outbox, "unmapped.txt"))))
+		{
+			out.writeObject(unmapped);
+		}
 
 		JbossStartAlertScheduler.main(new String[0]);
 
 		File[] parked = waitForEmptyOutbox();
-		assertEquals(1, parked.length);
+		Arrays.sort(parked);
+		assertEquals(3, parked.length);
 		assertEquals("refused", TestBank.read(parked[0]).getDescription());
+		assertEquals("partial.txt", parked[1].getName());
+		assertEquals("unmapped.txt", parked[2].getName());
 		assertEquals(3, (int) FlakyAlertImpl.tries.get("refused"));
 	}
 
@@ -80,6 +99,40 @@ public class JbossStartAlertSchedulerTest
 		assertEquals(0, waitForEmptyOutbox().length);
 		assertEquals(3, (int) FlakyAlertImpl.tries.get("twice"));
 		assertEquals(2, (int) FlakyAlertImpl.tries.get("once"));
+	}
+
+	@Test
+	public void stoppingEndsTheThreadAndStartingAgainDeliversAgain() throws Exception
+	{
+		JbossStartAlertScheduler scheduler = new JbossStartAlertScheduler();
+		Set<Thread> before = schedulerThreads();
+		scheduler.start();
+		Set<Thread> started = schedulerThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+
+		scheduler.stop();
+		Thread thread = started.iterator().next();
+		thread.join(10000);
+		assertFalse(thread.isAlive());
+
+		raise(AlertConstants.ICC_FEE, "after restart", 0);
+		scheduler.start();
+		assertEquals(0, waitForEmptyOutbox().length);
+	}
+
+	private static Set<Thread> schedulerThreads()
+	{
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			// Named EOD_Threads until it runs
+			if (thread.getName().equals("alert") || thread.getName().equals("EOD_Threads"))
+			{
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	private static void raise(int event, String description, long failures)
