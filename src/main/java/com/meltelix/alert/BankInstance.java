@@ -153,9 +153,9 @@ public class BankInstance implements InstanceInterface
 
      // static
 
-     private static Map bankInstanceIdMap = new HashMap();
+     private static volatile Map bankInstanceIdMap = new HashMap();
 
-     private static Map bankInstanceNameMap = new HashMap();
+     private static volatile Map bankInstanceNameMap = new HashMap();
 
      /**
       * The maps are filled when the class is first loaded, before any lookup can run.

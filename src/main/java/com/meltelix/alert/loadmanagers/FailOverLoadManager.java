@@ -20,7 +20,7 @@ public class FailOverLoadManager implements ClusterLoadManager{
     /**
      * Implementation of "failover" mode of fetching the next available host.
      */
-    public InetSocketAddress getNextActiveHost(){
+    public synchronized InetSocketAddress getNextActiveHost(){
         // While the default host is in error, each call counts its counter down by one. At 0 the
         // default is used again.
         int def=ClusterManagementInfo.getDefaultPos();
@@ -38,7 +38,7 @@ public class FailOverLoadManager implements ClusterLoadManager{
         }
     }
 
-    public void reportHostError(InetSocketAddress address){
+    public synchronized void reportHostError(InetSocketAddress address){
         HostInfoUnit hiu;
         InetSocketAddress hst;
         if(address != null){
@@ -70,7 +70,12 @@ public class FailOverLoadManager implements ClusterLoadManager{
     }
 
     private InetSocketAddress getNonDefaultHost(){
-        HostInfoUnit hst;
+        HostInfoUnit hst=ClusterManagementInfo.getSelectedHost();
+        if(ClusterManagementInfo.getIterationPosition()!=ClusterManagementInfo.getDefaultPos()
+           && hst.getHostStatus()!=HostInfoUnit.HOST_STATUS_ERROR){
+            // The alternate already in use is re-used until an error is reported on it.
+            return hst.getClusterHost();
+        }
         for(int i=0; i < ClusterManagementInfo.size(); i++ ){
             // The loop runs size() times, so it makes at most one full cycle and never returns the
             // default position.

@@ -26,7 +26,7 @@ public class RoundRobinLoadManager implements ClusterLoadManager{
 
     /**  この関数は、１つのホストへの接続に失敗した際に呼んでください。
      */
-    public void reportHostError(InetSocketAddress address){
+    public synchronized void reportHostError(InetSocketAddress address){
         HostInfoUnit hst;
         if(address != null){
             for(int i=0; i < ClusterManagementInfo.size(); i++ ){
@@ -43,7 +43,7 @@ public class RoundRobinLoadManager implements ClusterLoadManager{
         }
     }
 
-    private InetSocketAddress findNextActiveHost(){
+    private synchronized InetSocketAddress findNextActiveHost(){
         HostInfoUnit tmpHost;
         for(int i=0; i<ClusterManagementInfo.size(); i++){
             // The position advances before selecting, so each call starts after the last host

@@ -26,7 +26,7 @@ public class ClusterManagementInfoTest
 
 		manager.reportHostError(new InetSocketAddress("localhost", 7001));
 		assertEquals(7002, manager.getNextActiveHost().getPort());
-		assertEquals(7003, manager.getNextActiveHost().getPort());
+		assertEquals(7002, manager.getNextActiveHost().getPort());
 		assertEquals(7001, manager.getNextActiveHost().getPort());
 		ClusterManagementInfo.print();
 	}
