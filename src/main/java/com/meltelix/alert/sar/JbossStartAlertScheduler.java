@@ -22,7 +22,7 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 
 	private static volatile boolean kill = false;
 
-	private static Thread alertThread;
+	private static volatile Thread alertThread;
 
 	private List listToProcess = Collections.synchronizedList(new ArrayList());
 
