@@ -46,7 +46,7 @@ public class AlertUtility implements Serializable
 			// A template under the product's own folder is used only when the product id is
 			// positive and that file exists. Otherwise the bank-wide template is used.
 			if(null != alert && alert.getProductId() >0 
-					&&  new File(configPath+File.separator+alert.getProductId()+File.separator+emailTemplateName).isFile())
+					&&  new File(configPath+alert.getProductId()+File.separator+emailTemplateName).isFile())
 			{
 				emailTemplateName = alert.getProductId()+File.separator+"EMAIL_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
 				logger.debug("Product Available email Template Path configPath : " + configPath+emailTemplateName);
@@ -87,7 +87,7 @@ public class AlertUtility implements Serializable
 		{
 			String smsTemplateName = "SMS_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
 			if(null != alert && alert.getProductId() >0 
-					&&  new File(configPath+File.separator+alert.getProductId()+File.separator+smsTemplateName).isFile())
+					&&  new File(configPath+alert.getProductId()+File.separator+smsTemplateName).isFile())
 			{
 				smsTemplateName = alert.getProductId()+File.separator+"SMS_" + alert.getProjectId() + "_" + alert.getEventId() + ".txt";
 				logger.debug("Product Available sms Template Path configPath : " + configPath+smsTemplateName);
