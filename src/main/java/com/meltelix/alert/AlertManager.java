@@ -18,7 +18,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Random;
 
 import org.apache.log4j.Level;
@@ -189,7 +188,6 @@ public class AlertManager {
 			
 			String bankInstanceId = null;
 			Instance instance = null;
-			Map param = null;
 			while(iterator.hasNext()){
 				try{
 					bankInstanceId = (String)iterator.next();
@@ -283,7 +281,6 @@ public class AlertManager {
 			rs = pst.executeQuery();
 
 
-			Alert alert = null;
 			while(rs.next()){
 				event = rs.getString("DESCRIPTION");
 				eventId = rs.getInt("EVENT_ID");
@@ -357,7 +354,7 @@ public class AlertManager {
 		alert.setProjectId(alertPermission.getProjectId());
 
 		try{
-			if(alertPermission.getEmail()==1 || alertPermission.getSms()==1){
+			if(alertPermission.getEmail()==AlertConstants.ENABLED || alertPermission.getSms()==AlertConstants.ENABLED){
 				logger.debug("Email/SMS Alert enabled "+alert.getEventId());	
 				
 				boolean status;
@@ -388,7 +385,7 @@ public class AlertManager {
 				}
 			}
 			//custom alerts are written to the outbox directory
-			if(alertPermission.getCustom()==AlertConstants.ENABLED && alertPermission.getCustom()==AlertConstants.ENABLED){
+			if(alertPermission.getCustom()==AlertConstants.ENABLED){
 				logger.debug("Custom Alert processing");
 				
 				try{
@@ -526,7 +523,7 @@ public class AlertManager {
 
 		for (int i = 0; i < 5; i++) {
 			// nextInt(255) returns 0 to 254, so r ranges from 1 to 255.
-			r = (char) random.nextInt(255) + 1;
+			r = random.nextInt(255) + 1;
 			if (((r >= 97) && (r <= 122)) && (r != 92))
 			sb.append(r);
 			else if (((r >= 65) && (r <= 90)) && (r != 92))

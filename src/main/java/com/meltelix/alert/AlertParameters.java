@@ -10,7 +10,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -61,7 +60,6 @@ public class AlertParameters{
 		
 		String bankInstanceId = null;
 		Instance instance = null;
-		Map param = null;
 		while(iterator.hasNext()){
 			try{
 				bankInstanceId = (String)iterator.next();
