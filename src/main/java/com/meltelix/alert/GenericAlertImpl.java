@@ -114,8 +114,6 @@ public class GenericAlertImpl implements AlertImpl
 			hm.put("ATTACHMENTS", alert.getAttachments());
 			hm.put("TO_EMAIL_ADDRESS_LIST", alert.getToAddressList());
 			
-			final HashMap hmForThread=hm;
-			
 		// The Mailer reads its bank parameters here, before this method returns.
 		Mailer mailer = new Mailer(bank_id);
 		
@@ -125,7 +123,7 @@ public class GenericAlertImpl implements AlertImpl
 				{
 					try
 					{
-						mailer.sendEmail(hmForThread);
+						mailer.sendEmail(hm);
 					}
 					catch (Exception io)
 					{
@@ -209,7 +207,6 @@ public class GenericAlertImpl implements AlertImpl
 				}
 			}
 
-			final Alert alertForThread=alert;
 			final String smsTextForThread=smsText;
 			
 			Thread thread = new Thread()
@@ -220,12 +217,12 @@ public class GenericAlertImpl implements AlertImpl
 					{
 						EnMessage enM = new EnMessage();
 						RcpPhone rcpPhone = new RcpPhone();
-						rcpPhone.setNumber(alertForThread.getMobile());
+						rcpPhone.setNumber(alert.getMobile());
 						SMSMessage smsMessage = new SMSMessage();
 						smsMessage.setSMSType("SMS");
 						smsMessage.setRcpPhone(rcpPhone);
-						logger.debug("sms from: "+alertForThread.getSmsFrom());
-						smsMessage.setFrom(alertForThread.getSmsFrom());
+						logger.debug("sms from: "+alert.getSmsFrom());
+						smsMessage.setFrom(alert.getSmsFrom());
 						smsMessage.setBody(smsTextForThread);
 						enM.setSMSMessage(smsMessage);
 						enM.setRefId(123L);
