@@ -310,7 +310,7 @@ public class Mailer
 		return sbStr.toString();
 	}
 
-	public static String formatDate(String d2)
+	public static String formatDate(String dateText)
 	{
 		String dateString = "";
 		try
@@ -319,11 +319,11 @@ public class Mailer
 			// This converts "dd-MMM-yyyy" to "dd/MM/yy". Month names are parsed in the default
 			// locale, and a parse failure returns "".
 			SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
-			Date currentTime_1 = formatter.parse(d2);
+			Date date = formatter.parse(dateText);
 
 			formatter = new SimpleDateFormat("dd/MM/yy");
 
-			dateString = formatter.format(currentTime_1);
+			dateString = formatter.format(date);
 		}
 		catch (Exception ex)
 		{

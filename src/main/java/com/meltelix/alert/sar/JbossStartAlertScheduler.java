@@ -140,21 +140,21 @@ public class JbossStartAlertScheduler extends ServiceMBeanSupport implements
 	private void loadAlertList() {
 		// The outbox that AlertManager.saveMessage writes to, with its default
 		String path = AlertParameters.getParameter(null, "OUTBOX_PATH");
-		File file = new File(path != null ? path : "D:\\accosa\\alerts\\outbox");
+		File outbox = new File(path != null ? path : "D:\\accosa\\alerts\\outbox");
 		// Get all files in that directory with '*.txt'
-		File[] dirs = null;
+		File[] files = null;
 		// Files left from a cycle that ended early are still in the folder and are listed again
 		listToProcess.clear();
 
-		if (file.canRead()) {
-			dirs = file.listFiles(new TxtFileList());
+		if (outbox.canRead()) {
+			files = outbox.listFiles(new TxtFileList());
 		} else {
-			logger.debug("Can't read file : " + file);
+			logger.debug("Can't read file : " + outbox);
 		}
 
 		// Add to load list
-		for (int i = 0; dirs != null && i < dirs.length; i++) {
-			listToProcess.add(new File(dirs[i].getAbsolutePath()));
+		for (int i = 0; files != null && i < files.length; i++) {
+			listToProcess.add(new File(files[i].getAbsolutePath()));
 		}
 	}
 
