@@ -81,7 +81,7 @@ public class AlertUtility implements Serializable
 		}
 
 		String smsText = null;
-		String configPath = AlertParameters.getParameter(bank_id, "CONFIG_PATH") + "sms" + File.separatorChar+bank_id+File.separatorChar;;
+		String configPath = AlertParameters.getParameter(bank_id, "CONFIG_PATH") + "sms" + File.separatorChar+bank_id+File.separatorChar;
 		
 		try
 		{

@@ -24,7 +24,7 @@ public class RoundRobinLoadManager implements ClusterLoadManager{
         return findNextActiveHost();
     }
 
-    /**  この関数は、１つのホストへの接続に失敗した際に呼んでください。
+    /**  Call this when a connection to one host has failed.
      */
     public synchronized void reportHostError(InetSocketAddress address){
         HostInfoUnit hst;
