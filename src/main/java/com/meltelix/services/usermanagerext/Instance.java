@@ -27,7 +27,7 @@ public class Instance
 	 */
 	private static final String GLOBAL_POOL_NAME = "GlobalConnectionPool";
 
-	private static Map instanceMap = new HashMap();
+	private static volatile Map instanceMap = new HashMap();
 
 	private String connectionPool;
 
